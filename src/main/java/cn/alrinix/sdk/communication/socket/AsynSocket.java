@@ -51,8 +51,10 @@ class AsynSocket
 
 	/**
 	 * 链路连接
+	 * Not synchronized: that monitor is the one getResponse holds while it waits, so a request
+	 * waiting for its reply would hold off the connect that it waits for.
 	 */
-	private synchronized boolean connectServer()
+	private boolean connectServer()
 	{
 		boolean state = false;
 		try
@@ -65,15 +67,20 @@ class AsynSocket
 				socketChannel = SocketChannel.open(inetsocketaddress);
 				socketChannel.socket().setSoTimeout(0);
 				socketChannel.configureBlocking(false);
+				while (!socketChannel.finishConnect())
+					;
+				// The byte is read before the selector is set, so that the service loop has sent
+				// nothing yet and no reply can lose its first byte here.
+				ByteBuffer buffer = ByteBuffer.allocate(1);
+				socketChannel.read(buffer);
 				selector = Selector.open();
 				// Registered for write too, so the key is writable on nearly every select and send
 				// runs often.
 				socketChannel.register(selector, SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+				// The service loop may already wait in select on this selector, which had no key
+				// until now: wake it, so that its next select sees the channel.
+				selector.wakeup();
 				logger.info("SDKServer:" + inetaddress + " connected !");
-				while (!socketChannel.finishConnect())
-					;
-				ByteBuffer buffer = ByteBuffer.allocate(1);
-				socketChannel.read(buffer);
 				// Connection is 0 when the link is up and 1 when it is down, matching
 				// CheckConnection.
 				ServiceState.Connection = 0;
