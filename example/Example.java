@@ -24,6 +24,8 @@ public class Example {
 			System.out.println("uplink: " + mos.get(i).getMobileNumber() + " " + mos.get(i).getSmsContent());
 		}
 		System.out.println("logout: " + client.logout());
+		client.closeSocketConnect();
+		System.out.println("closeSocketConnect: the service connection is closed");
 		System.exit(0);
 	}
 }

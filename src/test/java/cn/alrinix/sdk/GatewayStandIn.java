@@ -40,7 +40,7 @@ public class GatewayStandIn {
 		});
 		reader.setDaemon(true);
 		reader.start();
-		if (!await("listening", 30000)) {
+		if (!await("listening", 1, 30000)) {
 			throw new IllegalStateException("the stand-in gateway did not start: " + output);
 		}
 		SDKProperties.SERVERPORT = port;
@@ -71,11 +71,11 @@ public class GatewayStandIn {
 	}
 
 	/**
-	 * Waits until a line of the stand-in's output holds the text.
+	 * Waits until so many lines of the stand-in's output hold the text.
 	 */
-	public static boolean await(String text, long millis) throws InterruptedException {
+	public static boolean await(String text, int lines, long millis) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			if (count(text) > 0) {
+			if (count(text) >= lines) {
 				return true;
 			}
 		}

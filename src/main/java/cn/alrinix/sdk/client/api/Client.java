@@ -19,12 +19,13 @@ public class Client {
 	private String key;
 
 	/**
-	 * servicehandler stays null here; only the constructors that take a listener set it.
+	 * Both handlers are resolved from the default server address, with no listener.
 	 */
 	public Client(String serialNumber, String serialPassword) throws Exception {
 		this.softwareSerialNo = serialNumber;
 		this.key = serialPassword;
 		this.sdkclient = new SDKClientImpl(HandlerFactory.getMessageHandler());
+		this.servicehandler = HandlerFactory.getServiceHandler(null, null);
 	}
 
 	/**
@@ -177,7 +178,8 @@ public class Client {
 	}
 
 	/**
-	 * Needs a constructor that took a listener, since servicehandler is null otherwise.
+	 * Closes the service handler's connection and ends its thread; the message handler's
+	 * connection keeps working.
 	 */
 	public void closeSocketConnect() throws Exception {
 		this.servicehandler.stopServiceThread();

@@ -43,9 +43,9 @@ abstract class AbstractAsynSocket extends AsynSocket
 		if (logger.isDebugEnabled())
 			logger.debug("SERVICE: message send/receive service started");
 
-		// This loop never exits. When the link is down it waits in ServiceState until
-		// CheckConnection reconnects and notifies.
-		while (true)
+		// This loop runs until closeServer stops the socket. When the link is down it waits in
+		// ServiceState until CheckConnection reconnects and notifies.
+		while (!stopped)
 		{
 			try
 			{

@@ -38,6 +38,10 @@ class AsynSocket
 	 * 端口号
 	 */
 	private int port;
+	/**
+	 * Set by closeServer: the link checker no longer reconnects, and the service loop ends.
+	 */
+	volatile boolean stopped = false;
 
 	public AsynSocket(InetAddress inetaddress, int port)
 	{
@@ -114,7 +118,7 @@ class AsynSocket
 	{
 		public void run()
 		{
-			while (true)
+			while (!stopped)
 			{
 				try
 				{
@@ -134,7 +138,27 @@ class AsynSocket
 					System.out.println(e.getMessage());
 				}
 			}
+			// A connect under way when the socket was stopped is closed too.
+			closeServer();
 		}
+	}
+
+	/**
+	 * 关闭链路, 不再重连
+	 */
+	void closeServer()
+	{
+		stopped = true;
+		try
+		{
+			socketChannel.close();
+			selector.close();
+		}
+		catch (Exception e)
+		{
+		}
+		// 唤醒等待中的收发服务, 使其退出
+		ServiceState._Notify_Lock();
 	}
 
 	public ByteBuffer receive(SelectionKey key, ByteBuffer receiveBuffer) throws IOException

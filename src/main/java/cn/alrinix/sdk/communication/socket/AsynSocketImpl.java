@@ -419,10 +419,12 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 
 	public void startServiceThread()
 	{
+		ServiceGroup.startServiceThread();
 	}
 
 	public void stopServiceThread()
 	{
+		closeServer();
 	}
 
 	/**

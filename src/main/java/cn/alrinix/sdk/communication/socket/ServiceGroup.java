@@ -43,7 +43,7 @@ public class ServiceGroup
 		@Override
 		public void run()
 		{
-			// startService never returns, so this thread runs for as long as the process does.
+			// startService returns once the socket is stopped, which ends this thread.
 			asynsocketimpl.startService();
 		}
 

@@ -115,7 +115,7 @@ class ClientJobsTest {
 	void registersTheCompanysDetails() throws Exception {
 		Client client = registered("6SDK-JOB-08");
 		assertEquals(0, client.registDetailInfo("Alrinix", "Li Lei", "01088886666", "13800000001", "li@example.com", "01088886667", "Beijing", "100000"));
-		assertTrue(GatewayStandIn.await("details 6SDK-JOB-08: Alrinix,Li Lei,01088886666,13800000001,li@example.com,01088886667,Beijing,100000", 5000));
+		assertTrue(GatewayStandIn.await("details 6SDK-JOB-08: Alrinix,Li Lei,01088886666,13800000001,li@example.com,01088886667,Beijing,100000", 1, 5000));
 	}
 
 	@Test
@@ -131,16 +131,16 @@ class ClientJobsTest {
 		Client client = registered("6SDK-JOB-10");
 		assertEquals(0, client.setMOForward("13900000001"));
 		GatewayStandIn.type("6SDK-JOB-10 13800000001 first");
-		assertTrue(GatewayStandIn.await("forward 6SDK-JOB-10 from 13800000001 to 13900000001: first", 5000));
+		assertTrue(GatewayStandIn.await("forward 6SDK-JOB-10 from 13800000001 to 13900000001: first", 1, 5000));
 		assertEquals(0, client.setMOForwardEx(new String[] { "13900000002", "13900000003" }));
 		GatewayStandIn.type("6SDK-JOB-10 13800000001 second");
-		assertTrue(GatewayStandIn.await("to 13900000003: second", 5000));
+		assertTrue(GatewayStandIn.await("to 13900000003: second", 1, 5000));
 		assertEquals(1, GatewayStandIn.count("to 13900000002: second"));
 		assertEquals(0, GatewayStandIn.count("to 13900000001: second"));
 		assertEquals(0, client.cancelMOForward());
 		GatewayStandIn.type("6SDK-JOB-10 13800000001 third");
 		GatewayStandIn.type("6SDK-JOB-10 13800000001 fourth");
-		assertTrue(GatewayStandIn.await("uplink 6SDK-JOB-10 from 13800000001: fourth", 5000));
+		assertTrue(GatewayStandIn.await("uplink 6SDK-JOB-10 from 13800000001: fourth", 1, 5000));
 		assertEquals(0, GatewayStandIn.count(": third") - 1);
 	}
 
@@ -151,7 +151,7 @@ class ClientJobsTest {
 		for (int i = 1; i <= 7; i++) {
 			GatewayStandIn.type("6SDK-JOB-11 1380000000" + i + " reply " + i);
 		}
-		assertTrue(GatewayStandIn.await("uplink 6SDK-JOB-11 from 13800000007: reply 7", 5000));
+		assertTrue(GatewayStandIn.await("uplink 6SDK-JOB-11 from 13800000007: reply 7", 1, 5000));
 		UtilList page = client.getMOEx();
 		assertEquals(5, page.size());
 		assertTrue(page.isHaveNext());
@@ -164,7 +164,7 @@ class ClientJobsTest {
 		assertEquals("reply 7", rest.get(1).getSmsContent());
 		assertNull(client.getMO());
 		GatewayStandIn.type("6SDK-JOB-11 13800000008 last one");
-		assertTrue(GatewayStandIn.await("uplink 6SDK-JOB-11 from 13800000008: last one", 5000));
+		assertTrue(GatewayStandIn.await("uplink 6SDK-JOB-11 from 13800000008: last one", 1, 5000));
 		String mos = new SDKClientImpl(HandlerFactory.getMessageHandler()).getMOString("6SDK-JOB-11", "key-6SDK-JOB-11");
 		assertTrue(mos.startsWith(",,,13800000008,"));
 		assertTrue(mos.endsWith("," + Base64.getEncoder().encodeToString("last one".getBytes("GBK")) + ",@"));
@@ -200,6 +200,21 @@ class ClientJobsTest {
 	@Test
 	void readsTheLibrarysVersion() throws Exception {
 		assertEquals(ResourceBundle.getBundle("client").getString("version"), new Client("6SDK-JOB-14", "k").getVersion());
+	}
+
+	@Test
+	void closesTheServiceConnectionForGood() throws Exception {
+		int connects = GatewayStandIn.count("connect ");
+		int closes = GatewayStandIn.count("close ");
+		Client client = new Client("6SDK-JOB-15", "k");
+		assertEquals(0, client.registEx(PASSWORD));
+		assertTrue(GatewayStandIn.await("connect ", connects + 2, 5000));
+		client.closeSocketConnect();
+		assertTrue(GatewayStandIn.await("close ", closes + 1, 5000));
+		Thread.sleep(3500);
+		assertEquals(connects + 2, GatewayStandIn.count("connect "));
+		assertEquals(closes + 1, GatewayStandIn.count("close "));
+		assertEquals(0, client.sendSMS(ONE, "still answered", 1));
 	}
 
 	/**
