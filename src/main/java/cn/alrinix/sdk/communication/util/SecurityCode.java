@@ -522,12 +522,13 @@ public final class SecurityCode {
 	}
 
 	/**
-	 * Exercises the Linux path only, whatever the current OS.
+	 * Exercises the Linux path, whatever the current OS, then prints this machine's security code.
 	 */
 	public static final void main(String[] args) {
 		try {
 			String result = linuxRunIfConfigCommand();
 			linuxIsMacAddress(linuxParseMacAddress(result));
+			System.out.println(getSecurityCode());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
