@@ -14,6 +14,8 @@ public final class SDKProperties {
 	public static String BYTECODE = bundle.getString("BYTECODE");
 	public static String SERVERADDR = bundle.getString("SERVERADDR");
 	public static int SERVERPORT = Integer.parseInt(bundle.getString("SERVERPORT"));
+	public static String PROXYADDR = bundle.getString("PROXYADDR");
+	public static int PROXYPORT = Integer.parseInt(bundle.getString("PROXYPORT"));
 	public static long ClearTimeoutDateTime = Long.parseLong(bundle.getString("ClearTimeoutDateTime"));
 	public static int INITBUFFERSIZE = Integer.parseInt(bundle.getString("INITBUFFERSIZE"));
 	public static int WAITBUFFERTIME = Integer.parseInt(bundle.getString("WAITBUFFERTIME"));

@@ -14,8 +14,8 @@ public class SocketProxy
 	{
 		try
 		{
-			// Connects through a fixed SOCKS proxy to the configured server.
-			SocketAddress addr = new InetSocketAddress("192.168.1.105", 1080);
+			// Connects through the configured SOCKS proxy to the configured server.
+			SocketAddress addr = new InetSocketAddress(SDKProperties.PROXYADDR, SDKProperties.PROXYPORT);
 			Proxy proxy = new Proxy(Proxy.Type.SOCKS, addr);
 			Socket socket = new Socket(proxy);
 
