@@ -141,7 +141,7 @@ class ClientJobsTest {
 		GatewayStandIn.type("6SDK-JOB-10 13800000001 third");
 		GatewayStandIn.type("6SDK-JOB-10 13800000001 fourth");
 		assertTrue(GatewayStandIn.await("uplink 6SDK-JOB-10 from 13800000001: fourth", 1, 5000));
-		assertEquals(0, GatewayStandIn.count(": third") - 1);
+		assertEquals(1, GatewayStandIn.count(": third"));
 	}
 
 	@Test
