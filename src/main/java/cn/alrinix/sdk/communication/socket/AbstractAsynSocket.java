@@ -150,8 +150,8 @@ abstract class AbstractAsynSocket extends AsynSocket
 				buffer.limit(buffer.capacity());
 			}
 
-			// Nothing in this loop frees space. A short buffer ends only in an exception, after
-			// WAITBUFFERTIME passes.
+			// Each pass waits up to a second on the buffer, which send wakes after each write pass.
+			// A buffer still short after WAITBUFFERTIME passes ends in an exception.
 			if (buffer.remaining() < msgleng)
 			{
 				// 缓冲区已达上限
@@ -160,6 +160,10 @@ abstract class AbstractAsynSocket extends AsynSocket
 				if (--time <= 0)
 				{
 					throw new FullSendBufferException("发送队列满,不允许再次发送,请检查网络质量!此次发送将返回错误码306");
+				}
+				synchronized (buffer)
+				{
+					buffer.wait(1000);
 				}
 			}
 			else

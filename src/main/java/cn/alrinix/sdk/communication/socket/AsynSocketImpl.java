@@ -12,6 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,11 +37,11 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	/**
 	 * 同步消息缓存
 	 */
-	private Map<String, String> syncMsgMap = new LinkedHashMap<String, String>();
+	private Map<String, String> syncMsgMap = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	/**
 	 * 窗口消息缓存
 	 */
-	private Map<String, String> windowMsgMap = new LinkedHashMap<String, String>();
+	private Map<String, String> windowMsgMap = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 	/**
 	 * 系统默认返回错误码306
 	 */
@@ -92,9 +93,12 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		try
 		{
 			// If BYTECODE is unsupported, encode returns null. The resulting exception takes the
-			// same 306 path as a full buffer.
-			resizeBuffer(super.getSendBuffer(), encode(msg, SDKProperties.BYTECODE).length);
-			super.getSendBuffer().put(encode(msg, SDKProperties.BYTECODE));
+			// same 306 path as a full buffer. The buffer's lock keeps send from flipping it meanwhile.
+			synchronized (super.getSendBuffer())
+			{
+				resizeBuffer(super.getSendBuffer(), encode(msg, SDKProperties.BYTECODE).length);
+				super.getSendBuffer().put(encode(msg, SDKProperties.BYTECODE));
+			}
 		}
 		catch (Exception e)
 		{
@@ -108,12 +112,11 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 				logger.debug("发送队列满!增快发送频率为:" + SDKProperties.SENDRECEIVESPEED + "毫秒");
 			}
 			logger.error(e);
-			// Messages containing ASYN report 306 to their observer. Others leave 306 in
-			// windowMsgMap, where getResponse returns it at once.
+			// Messages containing ASYN also report 306 to their observer. Every message leaves 306
+			// in windowMsgMap, where getResponse returns it at once.
 			if (msg.indexOf("ASYN") != -1)
 				notifyObserver(key, code55);
-			else
-				windowMsgMap.put(key, code55);
+			windowMsgMap.put(key, code55);
 		}
 	}
 
@@ -286,6 +289,9 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			// receiveData, not the buffer.
 			receiveBuffer.clear();
 		}
+		// The start of a frame whose end has not come yet goes back into the buffer, so that the
+		// next read adds to it.
+		receiveBuffer.put(encode(receiveData));
 	}
 
 	private void notifyObserver(String key, String result)

@@ -2,13 +2,17 @@ package cn.alrinix.sdk.communication.socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.alrinix.sdk.client.api.impl.SDKClientImpl;
 import cn.alrinix.sdk.common.SDKProperties;
+import cn.alrinix.sdk.communication.socket.socketSimulative.ServiceState;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,7 +21,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Sends that nothing answers: a server of the test's own takes the connection and never replies.
+ * Sends that nothing answers, and the buffers between the caller and the link: a server of the
+ * test's own takes the connection and never replies.
  */
 class AsynSocketImplTest {
 	static final String[] ONE = { "13800000001" };
@@ -60,5 +65,49 @@ class AsynSocketImplTest {
 				socket.stopServiceThread();
 			}
 		}
+	}
+
+	@Test
+	void buffersKeepWhatCannotBeHandledYet() throws Exception {
+		int port = SDKProperties.SERVERPORT;
+		AsynSocketImpl socket = null;
+		try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			SDKProperties.SERVERPORT = silent.getLocalPort();
+			socket = new AsynSocketImpl(null, InetAddress.getLoopbackAddress());
+			SDKProperties.SERVERPORT = port;
+			// a read that ends inside a frame: its start waits for the rest
+			ByteBuffer received = ByteBuffer.allocate(64);
+			received.put("0,a,b,1,SYNC@-5,a,".getBytes());
+			socket.chuliReceive(received);
+			received.put("b,2,SYNC@".getBytes());
+			socket.chuliReceive(received);
+			assertEquals("0", socket.getSyncMsgMap().get("1"));
+			assertEquals("-5", socket.getSyncMsgMap().get("2"));
+			// a full send buffer takes the message once send has written what it held
+			ByteBuffer queued = ByteBuffer.allocate(8);
+			queued.put(new byte[8]);
+			new Thread(() -> {
+				try {
+					Thread.sleep(200);
+					synchronized (queued) {
+						queued.flip();
+						queued.position(queued.limit());
+						queued.compact();
+						queued.notifyAll();
+					}
+				} catch (InterruptedException e) {
+				}
+			}).start();
+			assertTrue(socket.resizeBuffer(queued, 4));
+		} finally {
+			SDKProperties.SERVERPORT = port;
+			if (socket != null) {
+				socket.stopServiceThread();
+			}
+		}
+		// the service loop waits for a link that is down, not for one that is up
+		ServiceState._Notify_Lock();
+		ServiceState.Connection = 0;
+		assertTimeoutPreemptively(Duration.ofMillis(300), ServiceState::_Wait_Lock);
 	}
 }

@@ -1062,12 +1062,12 @@ public class SDKClientImpl implements SDKClient {
 						identity);
 
 				starPostion = identity + 1;
+			}
 
-				// 最后一个，后面没有数据的情况
-				if (string.lastIndexOf(split) == identity) {
-					tempArray[arrayIndex] = string.substring(identity + 1,
-							string.length());
-				}
+			// 最后一个，后面没有数据的情况
+			if (string.lastIndexOf(split) == identity) {
+				tempArray[arrayIndex] = string.substring(identity + 1,
+						string.length());
 			}
 		}
 

@@ -2,7 +2,7 @@ package cn.alrinix.sdk.communication.socket.socketSimulative;
 
 public class ServiceState {
 	
-	public static int Connection = 0;
+	public static volatile int Connection = 0;
 	// 锁
 	private static Object ReadLock = new Object();
 	private static Object SendLock = new Object();
@@ -10,12 +10,15 @@ public class ServiceState {
 	public static void _Wait_Send_Lock() {
 		synchronized (SendLock) {
 			// Callers block only while Connection is 1. Any other value returns at once.
-			// _Notify_Send_Lock releases the waiters.
-			if (Connection == 1) {
+			// _Notify_Send_Lock wakes the waiters, which wait again while it is still 1.
+			while (Connection == 1) {
 				try {
 					SendLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					// 保留中断状态, 不再等待
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}
@@ -37,8 +40,10 @@ public class ServiceState {
 	public static void _Wait_Lock(){
 		synchronized (ReadLock) {
 			try {
-				// Blocks with no condition until _Notify_Lock is called.
-				ReadLock.wait();
+				// Blocks only while the link is down (Connection 1), until _Notify_Lock is called. A
+				// notify that came before this call, once the link is up, is not waited for.
+				if (Connection == 1)
+					ReadLock.wait();
 			} catch (Exception e) {
 			}
 
