@@ -8,6 +8,8 @@ import java.net.NetworkInterface;
 import java.text.ParseException;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 获取本机MAC地址.
@@ -91,25 +93,39 @@ public final class SecurityCode {
 		}
 		if (localHost == null)
 			throw new ParseException("迭代全部ip失败!", 0);
-		// Lines are scanned top down. The result is the last HWaddr seen before the first line
-		// containing localHost, so a MAC printed below its address is not picked up.
+		// Lines are scanned top down, an interface at a time: its first line starts at column 0.
+		// The result is the MAC of the interface that holds localHost, given after "HWaddr" above
+		// its address (older ifconfig) or after "ether" below it (current net-tools).
 		StringTokenizer tokenizer = new StringTokenizer(ipConfigResponse, "\n");
+		Pattern address = Pattern.compile("(?<![\\w.])" + Pattern.quote(localHost) + "(?![\\w.])");
+		Pattern labelledMacAddress = Pattern.compile("(HWaddr|ether)\\s+(\\S+)");
 		String lastMacAddress = null;
+		boolean localHostSeen = false;
 		while (tokenizer.hasMoreTokens()) {
-			String line = tokenizer.nextToken().trim();
-			boolean containsLocalHost = line.indexOf(localHost) >= 0;
+			String rawLine = tokenizer.nextToken();
+			String line = rawLine.trim();
+			if (!Character.isWhitespace(rawLine.charAt(0))) {
+				lastMacAddress = null;
+				localHostSeen = false;
+			}
+			// The whole address, so 192.168.1.1 does not match 192.168.1.10.
+			boolean containsLocalHost = address.matcher(line).find();
 			// see if line contains IP address
 			if (containsLocalHost && lastMacAddress != null)
 				return lastMacAddress;
+			localHostSeen = localHostSeen || containsLocalHost;
 			// see if line contains MAC address
-			int macAddressPosition = line.indexOf("HWaddr");
-			if (macAddressPosition < 0)
+			Matcher macAddress = labelledMacAddress.matcher(line);
+			if (!macAddress.find())
 				continue;
 
-			// Skips the 6 characters of "HWaddr". The remainder must be 17 characters to be kept.
-			String macAddressCandidate = line.substring(macAddressPosition + 6).trim();
-			if (linuxIsMacAddress(macAddressCandidate))
+			// The word after the label must be 17 characters to be kept.
+			String macAddressCandidate = macAddress.group(2);
+			if (linuxIsMacAddress(macAddressCandidate)) {
+				if (localHostSeen)
+					return macAddressCandidate;
 				lastMacAddress = macAddressCandidate;
+			}
 			continue;
 		}
 		ParseException ex = new ParseException("cannot read MAC address for " + localHost + " from [" + ipConfigResponse + "]", 0);
@@ -190,14 +206,15 @@ public final class SecurityCode {
 			} catch (Exception e) {
 				throw new ParseException("getNetworkInterfaces() error!(Emay sdk)", 0);
 			}
-			while (em.hasMoreElements()) {
+			while (localHost == null && em.hasMoreElements()) {
 				NetworkInterface ni = (NetworkInterface) em.nextElement();
 				em1 = ni.getInetAddresses();
 				InetAddress ia;
 				while (em1.hasMoreElements()) {
 					ia = (InetAddress) em1.nextElement();
 					// Loopback and 0.0. addresses are set back to null, so the break is taken only
-					// on some other address. The break leaves only the inner loop.
+					// on some other address. The break leaves the inner loop, and the outer one then
+					// ends, so the first such address is kept.
 					localHost = ia.getHostAddress();
 					if (localHost != null)
 						if (localHost.startsWith("127.0.") || localHost.startsWith("0.0.")) {
@@ -215,8 +232,8 @@ public final class SecurityCode {
 
 		while (tokenizer.hasMoreTokens()) {
 			String line = tokenizer.nextToken().trim();
-			// see if line contains IP address
-			if (line.endsWith(localHost) && lastMacAddress != null) {
+			// see if line contains IP address, which may be followed by a status such as (Preferred)
+			if (line.replaceFirst("\\([^()]*\\)$", "").endsWith(localHost) && lastMacAddress != null) {
 				return lastMacAddress;
 			}
 			// see if line contains MAC address
@@ -301,7 +318,7 @@ public final class SecurityCode {
 			} catch (Exception e) {
 				throw new ParseException("getNetworkInterfaces() error!(Emay sdk)", 0);
 			}
-			while (em.hasMoreElements()) {
+			while (localHost == null && em.hasMoreElements()) {
 				NetworkInterface ni = (NetworkInterface) em.nextElement();
 				em1 = ni.getInetAddresses();
 				InetAddress ia;
@@ -360,7 +377,7 @@ public final class SecurityCode {
 			} catch (Exception e) {
 				throw new ParseException("getNetworkInterfaces() error!(Emay sdk)", 0);
 			}
-			while (em.hasMoreElements()) {
+			while (localHost == null && em.hasMoreElements()) {
 				NetworkInterface ni = (NetworkInterface) em.nextElement();
 				em1 = ni.getInetAddresses();
 				InetAddress ia;
@@ -381,9 +398,9 @@ public final class SecurityCode {
 		StringTokenizer tokenizer = new StringTokenizer(ipConfigResponse, "\n");
 		while (tokenizer.hasMoreTokens()) {
 			String line = tokenizer.nextToken().trim();
-			// see if line contains MAC address en0
+			// see if line contains MAC address en0; the header line lists flags there instead
 			int macAddressPosition = line.indexOf("en0");
-			if (macAddressPosition < 0)
+			if (macAddressPosition < 0 || line.indexOf("flags=") >= 0)
 				continue;
 			// Takes the 8 characters that start 10 after "en0". A line too short for that window
 			// throws StringIndexOutOfBoundsException.
@@ -506,10 +523,16 @@ public final class SecurityCode {
 			}
 			if (i == 1 && j == 0) {
 				str2 += "0:" + str1 + ":";
+				i = 0;
 				continue;
 			}
 			str2 += str1 + ":";
 		}
+		// Zero groups at the end: a run of them becomes "::", a single one stays "0".
+		if (i > 1 && j == 0)
+			str2 += "::";
+		if (i == 1 && j == 0)
+			str2 += "0:";
 
 		// Drops the trailing colon that is appended after every group.
 		str2 = str2.substring(0, str2.length() - 1);

@@ -1,9 +1,13 @@
 package cn.alrinix.sdk.communication.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -12,13 +16,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
+import java.text.ParseException;
 import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * SecurityCode's main in a JVM of its own, with stubs/ first on PATH (its ifconfig) and a hosts
- * file that maps this machine's name to its non-loopback IPv4 address.
+ * SecurityCode's main in a JVM of its own, with a hosts file that maps this machine's name to its
+ * non-loopback IPv4 address: once with Debian's ifconfig (the MAC after "ether", below the
+ * address), once with stubs/ first on PATH (busybox's, the MAC after "HWaddr", above it).
  */
 class SecurityCodeTest {
 
@@ -42,13 +48,46 @@ class SecurityCodeTest {
 		String name = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
 		Path hosts = Files.createTempFile("hosts", "");
 		Files.write(hosts, (address.getHostAddress() + " " + name + "\n").getBytes());
-		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=" + hosts, "-cp",
-				System.getProperty("java.class.path"), SecurityCode.class.getName());
-		builder.environment().put("PATH", Paths.get("stubs").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
-		Process process = builder.redirectErrorStream(true).start();
-		String printed = new String(process.getInputStream().readAllBytes()).trim();
-		assertEquals(0, process.waitFor());
-		byte[] digest = MessageDigest.getInstance("MD5").digest(mac.toString().getBytes());
-		assertEquals(String.format("%032X", new BigInteger(1, digest)), printed);
+		for (boolean busybox : new boolean[] { false, true }) {
+			ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=" + hosts, "-cp",
+					System.getProperty("java.class.path"), SecurityCode.class.getName());
+			if (busybox) {
+				builder.environment().put("PATH", Paths.get("stubs").toAbsolutePath() + File.pathSeparator + System.getenv("PATH"));
+			}
+			Process process = builder.redirectErrorStream(true).start();
+			String printed = new String(process.getInputStream().readAllBytes()).trim();
+			assertEquals(0, process.waitFor(), printed);
+			// Debian's ifconfig prints the MAC in lower case, busybox's in upper case
+			String shown = busybox ? mac.toString() : mac.toString().toLowerCase();
+			byte[] digest = MessageDigest.getInstance("MD5").digest(shown.getBytes());
+			assertEquals(String.format("%032X", new BigInteger(1, digest)), printed);
+		}
+	}
+
+	/**
+	 * Windows' and AIX's listings, read where this machine's name maps to loopback: the address is
+	 * the first one of the interfaces.
+	 */
+	@Test
+	void readsTheMacOfTheFirstAddressFromOtherSystemsListings() throws Exception {
+		StringBuilder ipconfig = new StringBuilder("   Physical Address. . . . . . . . . : 00-1A-2B-3C-4D-5E\r\n");
+		for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress ia : Collections.list(ni.getInetAddresses())) {
+				if (!ni.isLoopback()) {
+					ipconfig.append("   IPv4 Address. . . . . . . . . . . : " + ia.getHostAddress() + "(Preferred)\r\n");
+				}
+			}
+		}
+		assertEquals("00-1A-2B-3C-4D-5E", parse("windowsParseMacAddress", ipconfig.toString()));
+		// AIX's ifconfig -a lists the flags after the interface's name, and no MAC
+		InvocationTargetException e = assertThrows(InvocationTargetException.class,
+				() -> parse("aixParseMacAddress", "en0: flags=1e080863,480<UP,BROADCAST,RUNNING>\n\tinet 192.0.2.2 netmask 0xffffff00\n"));
+		assertInstanceOf(ParseException.class, e.getCause());
+	}
+
+	static String parse(String method, String listing) throws Exception {
+		Method parse = SecurityCode.class.getDeclaredMethod(method, String.class);
+		parse.setAccessible(true);
+		return (String) parse.invoke(null, listing);
 	}
 }
