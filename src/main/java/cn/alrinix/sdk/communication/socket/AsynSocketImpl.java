@@ -3,6 +3,7 @@ package cn.alrinix.sdk.communication.socket;
 import cn.alrinix.sdk.client.MessageHandler;
 import cn.alrinix.sdk.client.ServiceHandler;
 import cn.alrinix.sdk.client.listener.ReceiveMessageListener;
+import cn.alrinix.sdk.common.SDKErrCode;
 import cn.alrinix.sdk.common.SDKProperties;
 
 import java.io.UnsupportedEncodingException;
@@ -45,7 +46,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	/**
 	 * 系统默认返回错误码306
 	 */
-	private final String code55 = new Integer(306).toString();
+	private final String clientWindowFull = String.valueOf(SDKErrCode.CLIENT_WINDOW_FULL);
 	/**
 	 * 对于监听消息全局变量
 	 */
@@ -115,8 +116,8 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			// Messages containing ASYN also report 306 to their observer. Every message leaves 306
 			// in windowMsgMap, where getResponse returns it at once.
 			if (msg.indexOf("ASYN") != -1)
-				notifyObserver(key, code55);
-			windowMsgMap.put(key, code55);
+				notifyObserver(key, clientWindowFull);
+			windowMsgMap.put(key, clientWindowFull);
 		}
 	}
 
@@ -138,7 +139,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		catch (NumberFormatException e)
 		{
 			logger.warn(e);
-			rc = 305;
+			rc = SDKErrCode.SERVER_DATA_ERR;
 		}
 		if (rc == 0)
 			return true;
@@ -177,7 +178,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		while (response == null)
 		{
 			response = windowMsgMap.remove(key);
-			if (response != null && code55.equals(response))
+			if (response != null && clientWindowFull.equals(response))
 			{
 				return response;
 			}
@@ -190,7 +191,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			TimeOut += waittime;
 			if (TimeOut > SDKProperties.WAITRESPONSETIME)
 			{
-				return "303";
+				return String.valueOf(SDKErrCode.SEND_TIME_OUT);
 			}
 			try
 			{
@@ -450,7 +451,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 				{
 					String key = it.next();
 					ResponseMsg rm = new ResponseMsg();
-					rm.setResult("303");
+					rm.setResult(String.valueOf(SDKErrCode.SEND_TIME_OUT));
 					rm.setSmsId(key);
 					Observer observer = observerMap.get(key);
 					sendListener(observer, rm);
@@ -468,7 +469,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 		{
 			String key = it.next();
 			ResponseMsg rm = new ResponseMsg();
-			rm.setResult("303");
+			rm.setResult(String.valueOf(SDKErrCode.SEND_TIME_OUT));
 			rm.setSmsId(key);
 			// delSendMessage takes the observerMap lock again. Java monitors are reentrant, so
 			// this does not block.

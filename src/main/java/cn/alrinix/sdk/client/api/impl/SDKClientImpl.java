@@ -5,6 +5,7 @@ import cn.alrinix.sdk.client.api.MO;
 import cn.alrinix.sdk.client.api.SDKClient;
 import cn.alrinix.sdk.client.api.StatusReport;
 import cn.alrinix.sdk.client.listener.ReceiveMessageListener;
+import cn.alrinix.sdk.common.SDKErrCode;
 import cn.alrinix.sdk.common.SDKProperties;
 import cn.alrinix.sdk.common.UtilList;
 import cn.alrinix.sdk.communication.util.Base64;
@@ -165,7 +166,7 @@ public class SDKClientImpl implements SDKClient {
 		} catch (ErrorMobilesException e) {
 			System.out.println(e.getMessage());
 			logger.warn(e);
-			return 307;
+			return SDKErrCode.MOBILES_ERROR;
 		}
 		logger.debug("send mobiles:" + tmpmobiles);
 		String keyId = "";
@@ -187,7 +188,7 @@ public class SDKClientImpl implements SDKClient {
 
 		int i = sendMessage(keyId, msg, 0);
 		// A 303 reply is reported as 0 by this method only. sendSMS returns 303 unchanged.
-		if (i == 303) {
+		if (i == SDKErrCode.SEND_TIME_OUT) {
 			return 0;
 		}
 		return i;
@@ -217,7 +218,7 @@ public class SDKClientImpl implements SDKClient {
 		} catch (ErrorMobilesException e) {
 			System.out.println(e.getMessage());
 			logger.warn(e);
-			return 307;
+			return SDKErrCode.MOBILES_ERROR;
 		}
 		logger.debug("send mobiles:" + tmpmobiles);
 		String keyId = "";
@@ -308,7 +309,7 @@ public class SDKClientImpl implements SDKClient {
 		} catch (ErrorMobilesException e) {
 			System.out.println(e.getMessage());
 			logger.warn(e);
-			return 307;
+			return SDKErrCode.MOBILES_ERROR;
 		}
 
 		String keyId = Verify.getSeqID();
@@ -347,7 +348,7 @@ public class SDKClientImpl implements SDKClient {
 		} catch (ErrorMobilesException e) {
 			System.out.println(e.getMessage());
 			logger.warn(e);
-			return 307;
+			return SDKErrCode.MOBILES_ERROR;
 		}
 
 		String keyId = String.valueOf(messageID);
@@ -488,7 +489,7 @@ public class SDKClientImpl implements SDKClient {
 		} catch (ErrorMobilesException e) {
 			System.out.println(e.getMessage());
 			logger.warn(e);
-			return 307;
+			return SDKErrCode.MOBILES_ERROR;
 		}
 
 		String message = softwareSerialNo.trim() + "," + serviceType.trim()
@@ -530,7 +531,7 @@ public class SDKClientImpl implements SDKClient {
 		} catch (NumberFormatException e) {
 			logger.warn("修改的密码必须为数字!");
 			System.out.println(e.getMessage());
-			return 308;
+			return SDKErrCode.NUMBERFORMAT_ERROR;
 		}
 		String message = softwareSerialNo.trim() + "," + serialPwd.trim()
 				+ "," + key.trim() + "," + serialPwdNew.trim();
@@ -557,7 +558,7 @@ public class SDKClientImpl implements SDKClient {
 		} catch (ErrorMobilesException e) {
 			System.out.println(e.getMessage());
 			logger.warn(e);
-			return 307;
+			return SDKErrCode.MOBILES_ERROR;
 		}
 
 		String message = softwareSerialNo.trim() + "," + serviceType.trim()
@@ -587,7 +588,7 @@ public class SDKClientImpl implements SDKClient {
 			} catch (ErrorMobilesException e) {
 				System.out.println(e.getMessage());
 				logger.warn(e);
-				return 307;
+				return SDKErrCode.MOBILES_ERROR;
 			}
 			tmpmobilest.append(",");
 		}
@@ -939,7 +940,7 @@ public class SDKClientImpl implements SDKClient {
 			resp = Integer.parseInt(response);
 		} catch (NumberFormatException e) {
 			logger.warn(e);
-			return 305;
+			return SDKErrCode.SERVER_DATA_ERR;
 		}
 		return resp;
 	}
