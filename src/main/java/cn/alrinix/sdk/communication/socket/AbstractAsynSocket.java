@@ -58,7 +58,7 @@ abstract class AbstractAsynSocket extends AsynSocket
 					Iterator<SelectionKey> it = readyKeys.iterator();
 					while (it.hasNext())
 					{
-						SelectionKey key = (SelectionKey) it.next();
+						SelectionKey key = it.next();
 						// A selected key stays in the selected set until removed. Without this,
 						// the next select would report it again.
 						it.remove();// 必须将处理过的准备好的 key从set中移除

@@ -58,11 +58,11 @@ public final class SecurityCode {
 	 */
 	private static final String linuxParseMacAddress(String ipConfigResponse) throws ParseException {
 		String localHost = null; // 本机IP地址
-		Enumeration<?> em = null;
-		Enumeration<?> em1 = null;
+		Enumeration<NetworkInterface> em = null;
+		Enumeration<InetAddress> em1 = null;
 		try {
 			// 获取本机的合法ip
-			localHost = java.net.InetAddress.getLocalHost().getHostAddress();
+			localHost = InetAddress.getLocalHost().getHostAddress();
 			if (localHost.length() > 15) {
 				localHost = getIpv6(localHost);
 			}
@@ -79,10 +79,10 @@ public final class SecurityCode {
 				throw new ParseException("getNetworkInterfaces() error!(Emay sdk)", 0);
 			}
 			while (em.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) em.nextElement();
+				NetworkInterface ni = em.nextElement();
 				em1 = ni.getInetAddresses();
 				while (em1.hasMoreElements()) {
-					InetAddress ia = (InetAddress) em1.nextElement();
+					InetAddress ia = em1.nextElement();
 					// Each qualifying address overwrites the previous one, so the last
 					// non-loopback site-local address found wins.
 					if (!ia.isLoopbackAddress() && ia.isSiteLocalAddress()) {
@@ -188,11 +188,11 @@ public final class SecurityCode {
 	 */
 	private static final String windowsParseMacAddress(String ipConfigResponse) throws ParseException {
 		String localHost = null; // 本机IP地址
-		Enumeration<?> em = null;
-		Enumeration<?> em1 = null;
+		Enumeration<NetworkInterface> em = null;
+		Enumeration<InetAddress> em1 = null;
 		try {
 			// 获取本机的合法ip
-			localHost = java.net.InetAddress.getLocalHost().getHostAddress();
+			localHost = InetAddress.getLocalHost().getHostAddress();
 			if (localHost.length() > 15) {
 				localHost = getIpv6(localHost);
 			}
@@ -207,11 +207,11 @@ public final class SecurityCode {
 				throw new ParseException("getNetworkInterfaces() error!(Emay sdk)", 0);
 			}
 			while (localHost == null && em.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) em.nextElement();
+				NetworkInterface ni = em.nextElement();
 				em1 = ni.getInetAddresses();
 				InetAddress ia;
 				while (em1.hasMoreElements()) {
-					ia = (InetAddress) em1.nextElement();
+					ia = em1.nextElement();
 					// Loopback and 0.0. addresses are set back to null, so the break is taken only
 					// on some other address. The break leaves the inner loop, and the outer one then
 					// ends, so the first such address is kept.
@@ -300,11 +300,11 @@ public final class SecurityCode {
 	 */
 	private static final String solarisParseMacAddress(String ipConfigResponse) throws ParseException {
 		String localHost = null; // 本机IP地址
-		Enumeration<?> em = null;
-		Enumeration<?> em1 = null;
+		Enumeration<NetworkInterface> em = null;
+		Enumeration<InetAddress> em1 = null;
 		try {
 			// 获取本机的合法ip
-			localHost = java.net.InetAddress.getLocalHost().getHostAddress();
+			localHost = InetAddress.getLocalHost().getHostAddress();
 			if (localHost.length() > 15) {
 				localHost = getIpv6(localHost);
 			}
@@ -319,11 +319,11 @@ public final class SecurityCode {
 				throw new ParseException("getNetworkInterfaces() error!(Emay sdk)", 0);
 			}
 			while (localHost == null && em.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) em.nextElement();
+				NetworkInterface ni = em.nextElement();
 				em1 = ni.getInetAddresses();
 				InetAddress ia;
 				while (em1.hasMoreElements()) {
-					ia = (InetAddress) em1.nextElement();
+					ia = em1.nextElement();
 					localHost = ia.getHostAddress();
 					if (localHost != null)
 						if (localHost.startsWith("127.0.") || localHost.startsWith("0.0.")) {
@@ -363,7 +363,7 @@ public final class SecurityCode {
 		Enumeration<InetAddress> em1 = null;
 		try {
 			// 获取本机的合法ip
-			localHost = java.net.InetAddress.getLocalHost().getHostAddress();
+			localHost = InetAddress.getLocalHost().getHostAddress();
 			if (localHost.length() > 15) {
 				localHost = getIpv6(localHost);
 			}
@@ -378,11 +378,11 @@ public final class SecurityCode {
 				throw new ParseException("getNetworkInterfaces() error!(Emay sdk)", 0);
 			}
 			while (localHost == null && em.hasMoreElements()) {
-				NetworkInterface ni = (NetworkInterface) em.nextElement();
+				NetworkInterface ni = em.nextElement();
 				em1 = ni.getInetAddresses();
 				InetAddress ia;
 				while (em1.hasMoreElements()) {
-					ia = (InetAddress) em1.nextElement();
+					ia = em1.nextElement();
 					localHost = ia.getHostAddress();
 					if (localHost != null)
 						if (localHost.startsWith("127.0.") || localHost.startsWith("0.0.")) {

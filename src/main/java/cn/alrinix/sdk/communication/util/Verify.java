@@ -9,7 +9,7 @@ import cn.alrinix.sdk.exceptions.PropertyMaxLengthException;
 public class Verify {
 
 	// 流水号序号
-	public static Long SequenceNum = new Long(0);
+	public static Long SequenceNum = 0L;
 
 	public static String propertiesVerify(String property) {
 		return property == null ? "" : property.trim();
@@ -59,7 +59,7 @@ public class Verify {
 		// 0001234507.
 		SequenceNum++;
 		if (SequenceNum > 99) {
-			SequenceNum = new Long(0);
+			SequenceNum = 0L;
 		}
 		String temp = System.currentTimeMillis() + "";
 		temp = temp.substring(temp.length() - 8);

@@ -804,7 +804,7 @@ public class SDKClientImpl implements SDKClient {
 			return null;
 		}
 		UtilList ul = new UtilList();
-		ul.setHaveNext(Integer.parseInt(datas[1]) == 1 ? true : false);
+		ul.setHaveNext(Integer.parseInt(datas[1]) == 1);
 		datas[3] = datas[3].replace(";", ",");
 		String[] mos = datas[3].split(",");
 		for (int i = 0; i < mos.length; i++) {
@@ -837,7 +837,7 @@ public class SDKClientImpl implements SDKClient {
 			return null;
 		}
 		UtilList ul = new UtilList();
-		ul.setHaveNext(Integer.parseInt(datas[1]) == 1 ? true : false);
+		ul.setHaveNext(Integer.parseInt(datas[1]) == 1);
 		datas[3] = datas[3].replace(";", ",");
 		String[] rpts = splitString(datas[3], ',');
 		for (int i = 0; rpts != null && i < rpts.length; i++) {
