@@ -60,7 +60,6 @@ class AsynSocket
 	 */
 	private boolean connectServer()
 	{
-		boolean state = false;
 		try
 		{
 			if (!isConnection())
@@ -88,7 +87,7 @@ class AsynSocket
 				// Connection is 0 when the link is up and 1 when it is down, matching
 				// CheckConnection.
 				ServiceState.Connection = 0;
-				return state;
+				return false;
 			}
 		}
 		catch (Exception e)
@@ -104,11 +103,10 @@ class AsynSocket
 				System.out.println(es.getMessage());
 			}
 			logger.error("fail connect SDKServer:" + inetaddress + "！reconnecting ...");
-			return state;
+			return false;
 		}
 
-		state = true;
-		return state;
+		return true;
 	}
 
 	/**

@@ -19,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
@@ -141,9 +140,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			logger.warn(e);
 			rc = SDKErrCode.SERVER_DATA_ERR;
 		}
-		if (rc == 0)
-			return true;
-		return false;
+		return rc == 0;
 	}
 
 	/**
@@ -171,9 +168,8 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	{
 		logger.debug("发送数据" + message);
 		int waittime = 1;
-		long TimeOut = 0;
+		long timeOut = 0;
 		syncSendMessage(key, message);
-		TimeOut = 0;
 		String response = null;
 		while (response == null)
 		{
@@ -186,10 +182,10 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 			{
 				response = this.getSyncMsgMap().remove(key);
 			}
-			// TimeOut counts 1 ms sleeps, not wall time. With WAITRESPONSETIME 30000 that is 30000
+			// timeOut counts 1 ms sleeps, not wall time. With WAITRESPONSETIME 30000 that is 30000
 			// sleeps, and the real wait is longer.
-			TimeOut += waittime;
-			if (TimeOut > SDKProperties.WAITRESPONSETIME)
+			timeOut += waittime;
+			if (timeOut > SDKProperties.WAITRESPONSETIME)
 			{
 				return String.valueOf(SDKErrCode.SEND_TIME_OUT);
 			}
@@ -323,10 +319,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	 */
 	public boolean isSuccCheckData(String express, String rptCode)
 	{
-		Pattern p1 = Pattern.compile(express);
-		Matcher m1 = p1.matcher(rptCode);
-		boolean rs1 = m1.matches();
-		return rs1;
+		return Pattern.compile(express).matcher(rptCode).matches();
 	}
 
 	private void addSendMessage(String key, Observer observer)

@@ -956,7 +956,6 @@ public class SDKClientImpl implements SDKClient {
 	private double selectBalance(String key, String message, int sendTimes) {
 		String[] respDatas;
 
-		double state = 0f;
 		try {
 			// Only the first comma-separated field is used. It must consist of digits and dots
 			// over its full length to be parsed. For example, "12.5,x" gives 12.5. Any other
@@ -972,7 +971,7 @@ public class SDKClientImpl implements SDKClient {
 		} catch (Exception e) {
 			System.out.println();
 		}
-		return state;
+		return 0f;
 
 	}
 
