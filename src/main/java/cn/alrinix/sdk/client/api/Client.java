@@ -40,13 +40,13 @@ public class Client {
 	}
 
 	/**
-	 * A null or empty remotServerIP falls back to SDKProperties.SERVERADDR for both handlers.
+	 * A null or empty remoteServerIP falls back to SDKProperties.SERVERADDR for both handlers.
 	 */
-	public Client(String serialNumber, String serialPassword, ReceiveMessageListener listener, String remotServerIP) throws Exception {
+	public Client(String serialNumber, String serialPassword, ReceiveMessageListener listener, String remoteServerIP) throws Exception {
 		this.softwareSerialNo = serialNumber;
 		this.key = serialPassword;
-		this.sdkclient = new SDKClientImpl(HandlerFactory.getMessageHandler(listener, remotServerIP));
-		this.servicehandler = HandlerFactory.getServiceHandler(listener, remotServerIP);
+		this.sdkclient = new SDKClientImpl(HandlerFactory.getMessageHandler(listener, remoteServerIP));
+		this.servicehandler = HandlerFactory.getServiceHandler(listener, remoteServerIP);
 	}
 
 	/**

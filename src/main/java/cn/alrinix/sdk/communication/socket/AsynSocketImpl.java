@@ -61,15 +61,15 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 	/**
 	 * 管理 线程服务
 	 */
-	private ServiceGroup ServiceGroup;
+	private ServiceGroup serviceGroup;
 
 	public AsynSocketImpl(ReceiveMessageListener receivemessagelistener, InetAddress inetaddress)
 			throws UnknownHostException
 	{
 		super(inetaddress, SDKProperties.SERVERPORT);
 		this.receivemessagelistener = receivemessagelistener;
-		ServiceGroup = new ServiceGroup(this);
-		ServiceGroup.startServiceThread();
+		serviceGroup = new ServiceGroup(this);
+		serviceGroup.startServiceThread();
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class AsynSocketImpl extends AbstractAsynSocket implements MessageHandler
 
 	public void startServiceThread()
 	{
-		ServiceGroup.startServiceThread();
+		serviceGroup.startServiceThread();
 	}
 
 	public void stopServiceThread()

@@ -18,7 +18,7 @@ public class Observer
 	 * 消息监听器
 	 */
 	private ReceiveMessageListener receivemessagelistener;
-	private boolean stopGolbLintener = false;
+	private boolean stopGlobalListener = false;
 
 	/**
 	 * One per sent message. The listener may be null, and sendListener skips a null one.
@@ -50,13 +50,13 @@ public class Observer
 		this.receivemessagelistener = receivemessagelistener;
 	}
 
-	public boolean isStopGolbLintener()
+	public boolean isStopGlobalListener()
 	{
-		return stopGolbLintener;
+		return stopGlobalListener;
 	}
 
-	public void setStopGolbLintener(boolean stopGolbLintener)
+	public void setStopGlobalListener(boolean stopGlobalListener)
 	{
-		this.stopGolbLintener = stopGolbLintener;
+		this.stopGlobalListener = stopGlobalListener;
 	}
 }

@@ -34,10 +34,10 @@ public class SocketProxy
 				// 下面方法阻塞程序
 				socket.getInputStream().read(content);
 
-				String _ContentString = new String(content);
+				String contentString = new String(content);
 				// 去 空回车换行
-				_ContentString = _ContentString.replaceAll("\r\n", "").trim();
-				System.out.println("返回的内容" + _ContentString);
+				contentString = contentString.replaceAll("\r\n", "").trim();
+				System.out.println("返回的内容" + contentString);
 				if (i >= 10)
 				{
 					break;

@@ -503,45 +503,42 @@ public final class SecurityCode {
 		// fe80:0:0:0:1:2:3:4 gives fe80::1:2:3:4. And 0:0:0:0:0:0:0:1 gives ::1, because a leading
 		// colon is doubled.
 		StringTokenizer to = new StringTokenizer(localHost, ":");
-		String str1 = "";
-		String str2 = "";
-		String str3 = ":";
-		int i = 0;
-		int j = 0;
+		String group = "";
+		String shortened = "";
+		int zeroGroups = 0;
+		int compressedRuns = 0;
 		while (to.hasMoreTokens()) {
-			str1 = to.nextToken().trim();
-			if (str1.equals("0") && j == 0) {
-				i++;
+			group = to.nextToken().trim();
+			if (group.equals("0") && compressedRuns == 0) {
+				zeroGroups++;
 
 				continue;
 			}
-			if (i > 1 && j == 0) {
-				str2 += str3 + str1 + ":";
-				i = 0;
-				j = 1;
+			if (zeroGroups > 1 && compressedRuns == 0) {
+				shortened += ":" + group + ":";
+				zeroGroups = 0;
+				compressedRuns = 1;
 				continue;
 			}
-			if (i == 1 && j == 0) {
-				str2 += "0:" + str1 + ":";
-				i = 0;
+			if (zeroGroups == 1 && compressedRuns == 0) {
+				shortened += "0:" + group + ":";
+				zeroGroups = 0;
 				continue;
 			}
-			str2 += str1 + ":";
+			shortened += group + ":";
 		}
 		// Zero groups at the end: a run of them becomes "::", a single one stays "0".
-		if (i > 1 && j == 0)
-			str2 += "::";
-		if (i == 1 && j == 0)
-			str2 += "0:";
+		if (zeroGroups > 1 && compressedRuns == 0)
+			shortened += "::";
+		if (zeroGroups == 1 && compressedRuns == 0)
+			shortened += "0:";
 
 		// Drops the trailing colon that is appended after every group.
-		str2 = str2.substring(0, str2.length() - 1);
-		String str4 = str2.substring(0, 1);
-		if (str4.equals(":")) {
-			str2 = ":" + str2;
+		shortened = shortened.substring(0, shortened.length() - 1);
+		if (shortened.substring(0, 1).equals(":")) {
+			shortened = ":" + shortened;
 		}
-		localHost = str2;
-		return localHost;
+		return shortened;
 	}
 
 	/**

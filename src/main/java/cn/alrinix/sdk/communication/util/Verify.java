@@ -110,22 +110,22 @@ public class Verify {
 			// The length is at least 10 here, so both prefixes exist. Numbers starting with 1 or
 			// 01 must be exactly 11 characters. Numbers starting 02 to 09 allow 10 to 12
 			// characters. Anything else is rejected.
-			String str1 = mobile.substring(0, 1);
-			String str2 = mobile.substring(0, 2);
-			if (str1.equals("1")) {
+			String firstDigit = mobile.substring(0, 1);
+			String firstTwoDigits = mobile.substring(0, 2);
+			if (firstDigit.equals("1")) {
 				if (length == 11) {
 					return mobile;
 				} else {
 					throw new ErrorMobilesException("此号段号码" + mobile + "长度必须为11位");
 				}
-			} else if (str2.equals("01")) {
+			} else if (firstTwoDigits.equals("01")) {
 				if (length == 11) {
 					return mobile;
 				} else {
 					throw new ErrorMobilesException("此号段号码" + mobile + "长度必须为11位");
 				}
 			} else {
-				if (str2.equals("02") || str2.equals("03") || str2.equals("04") || str2.equals("05") || str2.equals("06") || str2.equals("07") || str2.equals("08") || str2.equals("09")) {
+				if (firstTwoDigits.equals("02") || firstTwoDigits.equals("03") || firstTwoDigits.equals("04") || firstTwoDigits.equals("05") || firstTwoDigits.equals("06") || firstTwoDigits.equals("07") || firstTwoDigits.equals("08") || firstTwoDigits.equals("09")) {
 					if (length < 10 || length > 12) {
 						throw new ErrorMobilesException("此号段号码" + mobile + "长度必须介于10-12位之间");
 					}

@@ -1039,7 +1039,7 @@ public class SDKClientImpl implements SDKClient {
 		}
 
 		// 起始位置
-		int starPostion = 0;
+		int startPosition = 0;
 
 		// 结果数组的位置
 		int arrayIndex = 0;
@@ -1054,14 +1054,14 @@ public class SDKClientImpl implements SDKClient {
 		for (int identity = 0; identity < string.length(); identity++) {
 			if (identity == 0 && string.charAt(identity) == split) {
 				tempArray[arrayIndex++] = emptyString;
-				starPostion++;
+				startPosition++;
 			} else if (string.charAt(identity) == split) {
 
 				// 中间有空字符串的情况
-				tempArray[arrayIndex++] = string.substring(starPostion,
+				tempArray[arrayIndex++] = string.substring(startPosition,
 						identity);
 
-				starPostion = identity + 1;
+				startPosition = identity + 1;
 			}
 
 			// 最后一个，后面没有数据的情况
